@@ -151,7 +151,7 @@ public class Plugin {
         eventValue.put("af_price", price);
         eventValue.put("af_content_type", prod_cat);
         eventValue.put("af_content_id", content_id);
-        eventValue.put("af_currency", "USD");
+        eventValue.put("af_currency", currency);
         AppsFlyerLib.getInstance().trackEvent(UnityPlayer.currentActivity.getApplicationContext(), "af_content_view", eventValue);
     }
     public void trackEvent_share(String description)

@@ -336,8 +336,7 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
     }
     
     /**
-     * The reply goes to mLoginResultFunction, not to resultFunction, and always carries SUCCESS
-     * whatever the status.
+     * The reply goes to resultFunction and always carries SUCCESS whatever the status.
      */
     public void disconnect( final String resultFunction )
     {
@@ -353,7 +352,7 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
             		{
 						JSONObject result = new JSONObject();
 						result.put("result", SUCCESS );
-						UnityPlayer.UnitySendMessage(mSendObject, mLoginResultFunction, result.toString());
+						UnityPlayer.UnitySendMessage(mSendObject, resultFunction, result.toString());
 					} 
             		catch (JSONException e) 
             		{
@@ -407,26 +406,13 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
     }
     
     /**
-     * Always replies SUCCESS with an empty friends array. The function name stored here is also
-     * the target of onResult.
+     * Loads the visible people; onResult replies to the function name stored here.
      */
     public void GetFriendList(String resultFunction)
     {
     	Log.i(TAG, "-> GooglePlusPlugin::GetFriendList()" );
     	mFriendsResultFunction = resultFunction;
-    	try 
-    	{
-    		JSONObject result = new JSONObject();
-    		result.put("result", SUCCESS);
-    	
-    		JSONArray friends = new JSONArray();
-    		result.put("friends", friends);
-    		UnityPlayer.UnitySendMessage(mSendObject, mFriendsResultFunction, result.toString());
-    	} 
-    	catch (JSONException e) {
-			e.printStackTrace();
-			
-		}
+    	Plus.PeopleApi.loadVisible(mPlusClient, null).setResultCallback(this);
     }
     
     /**

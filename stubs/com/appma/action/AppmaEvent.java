@@ -1,0 +1,12 @@
+// Stand-in for the Appma SDK's event report, an ad attribution service: it logs under the tag
+// "Appma" what it would report.
+package com.appma.action;
+
+import android.content.Context;
+import android.util.Log;
+
+public class AppmaEvent {
+    public AppmaEvent(Context context, String appId, String name, String value) {
+        Log.i("Appma", "event " + appId + " " + name + "=" + value);
+    }
+}
