@@ -1,5 +1,5 @@
 // Stand-in for the Appma SDK's event report, an ad attribution service: it logs under the tag
-// "Appma" what it would report.
+// "AppmaSDK" what it would report.
 package com.appma.action;
 
 import android.content.Context;
@@ -7,6 +7,6 @@ import android.util.Log;
 
 public class AppmaEvent {
     public AppmaEvent(Context context, String appId, String name, String value) {
-        Log.i("Appma", "event " + appId + " " + name + "=" + value);
+        Log.i("AppmaSDK", "event " + appId + " " + name + "=" + value);
     }
 }

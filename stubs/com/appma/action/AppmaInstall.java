@@ -1,5 +1,5 @@
 // Stand-in for the Appma SDK's install report, an ad attribution service: it logs under the tag
-// "Appma" what it would report.
+// "AppmaSDK" what it would report.
 package com.appma.action;
 
 import android.content.Context;
@@ -7,6 +7,6 @@ import android.util.Log;
 
 public class AppmaInstall {
     public AppmaInstall(Context context, String appId) {
-        Log.i("Appma", "install " + appId + " for " + context.getPackageName());
+        Log.i("AppmaSDK", "install " + appId + " for " + context.getPackageName());
     }
 }

@@ -94,7 +94,7 @@ public class UnityHost
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		if (link != null) intent.setData(Uri.parse(link));
+		if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
@@ -146,11 +146,17 @@ public class UnityHost
 		}
 	}
 
+	/** The messages logged under the tag. */
+	public static List<String> log(String tag)
+	{
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
+		return messages;
+	}
+
 	/** The messages that Unity got: "object<TAB>method<TAB>message". */
 	public static List<String> unity()
 	{
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) messages.add(item.msg);
-		return messages;
+		return log(UnityPlayer.TAG);
 	}
 }

@@ -1,0 +1,121 @@
+package com.renlalia.googleplus;
+
+import static com.renlalia.UnityHost.addAccount;
+import static com.renlalia.UnityHost.call;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.plus.PlusShare;
+import com.renlalia.UnityHost;
+import com.renlalia.crazydragon.MainActivity;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** GooglePlusPlugin as Unity calls it, against the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlusPluginTest
+{
+	static final String G = GooglePlusPlugin.class.getName();
+	static final String ME = "{\"id\":\"100\",\"displayName\":\"Me\",\"isPlusUser\":true,\"image\":\"me.png\"}";
+	static final String VISIBLE = "[{\"id\":\"200\",\"displayName\":\"Ann\",\"isPlusUser\":true,\"image\":\"ann.png\"},"
+			+ "{\"displayName\":\"No id\",\"image\":\"x.png\"},{\"id\":\"300\",\"image\":\"y.png\"}]";
+	ShadowActivity screens;
+
+	@Before
+	public void startGame() throws Exception
+	{
+		screens = shadowOf(UnityHost.launch(null).get());
+		call(G, "InitGoogle", "Social");
+	}
+
+	void signIn() throws Exception
+	{
+		addAccount("me@example.com", ME, VISIBLE);
+		call(G, "Login", "OnLogin");
+	}
+
+	String last()
+	{
+		List<String> messages = UnityHost.unity();
+		return messages.get(messages.size() - 1);
+	}
+
+	@Test
+	public void loginRepliesIdAndEmail() throws Exception
+	{
+		signIn();
+		assertEquals(List.of("Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}"), UnityHost.unity());
+	}
+
+	@Test
+	public void loginWithoutAccountOpensSignInWhichFailsWhenDeclined() throws Exception
+	{
+		call(G, "Login", "OnLogin");
+		assertEquals(2000, screens.getNextStartedActivityForResult().requestCode);
+		screens.callOnActivityResult(2000, Activity.RESULT_CANCELED, null);
+		assertEquals("Social\tOnLogin\t{\"result\":0,\"code\":0,\"msg\":1}", last());
+
+		call(G, "Login", "OnLogin");
+		assertEquals(2000, screens.getNextStartedActivityForResult().requestCode);
+		addAccount("me@example.com", ME, VISIBLE);
+		screens.callOnActivityResult(2000, Activity.RESULT_OK, null);
+		assertEquals("Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}", last());
+	}
+
+	@Test
+	public void logoutAndDisconnectSignOutAndDisconnectReplies() throws Exception
+	{
+		signIn();
+		assertEquals(true, call(G, "IsAuthenticated"));
+		call(G, "Logout");
+		assertEquals(false, call(G, "IsAuthenticated"));
+		call(G, "Login", "OnLogin");
+		call(G, "disconnect", "OnDisconnect");
+		assertEquals("Social\tOnDisconnect\t{\"result\":1}", last());
+		assertEquals(false, call(G, "IsAuthenticated"));
+	}
+
+	@Test
+	public void localUserIsTheSignedInPersonOrFail() throws Exception
+	{
+		call(G, "localUser", "OnMe");
+		assertEquals("Social\tOnMe\t{\"result\":0,\"code\":0,\"msg\":\"\"}", last());
+		signIn();
+		call(G, "localUser", "OnMe");
+		assertEquals("Social\tOnMe\t{\"result\":1,\"localUser\":{\"id\":\"100\",\"displayName\":\"Me\",\"isPlusUser\":true,"
+				+ "\"image\":{\"url\":\"me.png\"}}}", last());
+	}
+
+	@Test
+	public void friendListHasTheVisiblePeopleWithIdAndName() throws Exception
+	{
+		signIn();
+		call(G, "GetFriendList", "OnFriends");
+		assertEquals("Social\tOnFriends\t{\"result\":1,\"friends\":[{\"id\":\"200\",\"displayName\":\"Ann\",\"isPlusUser\":true,"
+				+ "\"image\":{\"url\":\"ann.png\"}}]}", last());
+	}
+
+	@Test
+	public void sharePostGoesToKnownFriendsAndRepliesItsResult() throws Exception
+	{
+		signIn();
+		call(G, "GetFriendList", "OnFriends");
+		call(G, "FriendsSharePost", "OnShare", "{\"friends\":[\"200\",\"999\"],\"text\":\"Join me\",\"url\":\"https://example.com/game\"}");
+		ShadowActivity.IntentForResult share = screens.getNextStartedActivityForResult();
+		assertEquals(2001, share.requestCode);
+		assertEquals("Join me", share.intent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://example.com/game", share.intent.getParcelableExtra(PlusShare.EXTRA_CONTENT_URL).toString());
+		assertEquals(List.of("200"), share.intent.getStringArrayListExtra(PlusShare.EXTRA_RECIPIENT_IDS));
+		screens.callOnActivityResult(2001, Activity.RESULT_OK, null);
+		assertEquals("Social\tOnShare\t{\"result\":1}", last());
+	}
+}
