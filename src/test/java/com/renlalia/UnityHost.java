@@ -143,6 +143,8 @@ public class UnityHost
 			{
 				if (t.getName().equals("IabHelper")) { t.join(); busy = true; }
 			}
+			// A thread that ended before the look left its answer on the main thread.
+			busy |= !shadowOf(Looper.getMainLooper()).isIdle();
 		}
 	}
 

@@ -20,7 +20,7 @@ public class Purchase
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
 		mOrderId = o.optString("orderId");
 		mSku = o.optString("productId");
-		mToken = o.optString("token", o.optString("purchaseToken"));
+		mToken = o.optString("purchaseToken");
 		mSignature = signature;
 	}
 
