@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost
 {
-	public static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+	static final Intent BILLING = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 
 	@Test
 	public void run() throws Exception
@@ -70,7 +71,7 @@ public class UnityHost
 			else
 			{
 				for (int i = 2; i < f.length; i++) if (f[i].equals("STORE_KEY")) f[i] = store.publicKey();
-				Object returned = call(f[0], f[1], java.util.Arrays.copyOfRange(f, 2, f.length));
+				Object returned = call(f[0], f[1], Arrays.copyOfRange(f, 2, f.length));
 				if (returned != null) System.out.println("< " + returned);
 			}
 			settle();
