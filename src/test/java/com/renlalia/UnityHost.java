@@ -162,4 +162,11 @@ public class UnityHost
 	{
 		return log(UnityPlayer.TAG);
 	}
+
+	/** The last message that Unity got. */
+	public static String lastMessage()
+	{
+		List<String> messages = unity();
+		return messages.get(messages.size() - 1);
+	}
 }

@@ -2,6 +2,7 @@ package com.renlalia.googleplus;
 
 import static com.renlalia.UnityHost.addAccount;
 import static com.renlalia.UnityHost.call;
+import static com.renlalia.UnityHost.lastMessage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +44,6 @@ public class GooglePlusPluginTest
 		call(G, "Login", "OnLogin");
 	}
 
-	String last()
-	{
-		List<String> messages = UnityHost.unity();
-		return messages.get(messages.size() - 1);
-	}
-
 	@Test
 	public void loginRepliesIdAndEmail() throws Exception
 	{
@@ -62,13 +57,13 @@ public class GooglePlusPluginTest
 		call(G, "Login", "OnLogin");
 		assertEquals(2000, screens.getNextStartedActivityForResult().requestCode);
 		screens.callOnActivityResult(2000, Activity.RESULT_CANCELED, null);
-		assertEquals("Social\tOnLogin\t{\"result\":0,\"code\":0,\"msg\":1}", last());
+		assertEquals("Social\tOnLogin\t{\"result\":0,\"code\":0,\"msg\":1}", lastMessage());
 
 		call(G, "Login", "OnLogin");
 		assertEquals(2000, screens.getNextStartedActivityForResult().requestCode);
 		addAccount("me@example.com", ME, VISIBLE);
 		screens.callOnActivityResult(2000, Activity.RESULT_OK, null);
-		assertEquals("Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}", last());
+		assertEquals("Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}", lastMessage());
 	}
 
 	@Test
@@ -80,7 +75,7 @@ public class GooglePlusPluginTest
 		assertEquals(false, call(G, "IsAuthenticated"));
 		call(G, "Login", "OnLogin");
 		call(G, "disconnect", "OnDisconnect");
-		assertEquals("Social\tOnDisconnect\t{\"result\":1}", last());
+		assertEquals("Social\tOnDisconnect\t{\"result\":1}", lastMessage());
 		assertEquals(false, call(G, "IsAuthenticated"));
 	}
 
@@ -88,11 +83,11 @@ public class GooglePlusPluginTest
 	public void localUserIsTheSignedInPersonOrFail() throws Exception
 	{
 		call(G, "localUser", "OnMe");
-		assertEquals("Social\tOnMe\t{\"result\":0,\"code\":0,\"msg\":\"\"}", last());
+		assertEquals("Social\tOnMe\t{\"result\":0,\"code\":0,\"msg\":\"\"}", lastMessage());
 		signIn();
 		call(G, "localUser", "OnMe");
 		assertEquals("Social\tOnMe\t{\"result\":1,\"localUser\":{\"id\":\"100\",\"displayName\":\"Me\",\"isPlusUser\":true,"
-				+ "\"image\":{\"url\":\"me.png\"}}}", last());
+				+ "\"image\":{\"url\":\"me.png\"}}}", lastMessage());
 	}
 
 	@Test
@@ -101,7 +96,7 @@ public class GooglePlusPluginTest
 		signIn();
 		call(G, "GetFriendList", "OnFriends");
 		assertEquals("Social\tOnFriends\t{\"result\":1,\"friends\":[{\"id\":\"200\",\"displayName\":\"Ann\",\"isPlusUser\":true,"
-				+ "\"image\":{\"url\":\"ann.png\"}}]}", last());
+				+ "\"image\":{\"url\":\"ann.png\"}}]}", lastMessage());
 	}
 
 	@Test
@@ -116,6 +111,6 @@ public class GooglePlusPluginTest
 		assertEquals("https://example.com/game", share.intent.getParcelableExtra(PlusShare.EXTRA_CONTENT_URL).toString());
 		assertEquals(List.of("200"), share.intent.getStringArrayListExtra(PlusShare.EXTRA_RECIPIENT_IDS));
 		screens.callOnActivityResult(2001, Activity.RESULT_OK, null);
-		assertEquals("Social\tOnShare\t{\"result\":1}", last());
+		assertEquals("Social\tOnShare\t{\"result\":1}", lastMessage());
 	}
 }

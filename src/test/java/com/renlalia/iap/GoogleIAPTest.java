@@ -14,8 +14,6 @@ import com.android.vending.billing.BillingStore;
 import com.renlalia.UnityHost;
 import com.renlalia.crazydragon.MainActivity;
 
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +56,7 @@ public class GoogleIAPTest
 	/** The last reply to Unity, which googleIAP sends to the Setup object. */
 	JSONObject reply() throws Exception
 	{
-		List<String> messages = UnityHost.unity();
-		String[] last = messages.get(messages.size() - 1).split("\t");
+		String[] last = UnityHost.lastMessage().split("\t");
 		assertEquals("Shop", last[0]);
 		assertEquals(InAppDefine.CALL_FUNCTION_NAME, last[1]);
 		return new JSONObject(last[2]);
