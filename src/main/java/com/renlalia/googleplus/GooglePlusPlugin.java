@@ -137,9 +137,9 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
 	{
 		Log.i(TAG, "-> GooglePlusPlugin::onConnectionFailed(), " + result.toString() );
 		
-        // A resolution is started only after Login set mSignInClicked. Otherwise the failure is
-        // only logged and Unity gets no login reply. If the resolution intent cannot be sent,
-        // connecting is simply retried.
+        // A resolution is started only after Login set mSignInClicked. A failure with no
+        // resolution ends that sign-in with a FAIL login reply; outside a sign-in it is only
+        // logged. If the resolution intent cannot be sent, connecting is simply retried.
         if (mSignInClicked && result.hasResolution()) 
         {
             	try 
@@ -150,6 +150,22 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
         		{
                 	mPlusClient.connect();
         		}
+        }
+        else if (mSignInClicked)
+        {
+        	mSignInClicked = false;
+        	try
+        	{
+        		JSONObject reply = new JSONObject();
+        		reply.put("result", FAIL);
+        		reply.put("code", result.getErrorCode());
+        		reply.put("msg", result.toString());
+        		UnityPlayer.UnitySendMessage(mSendObject, mLoginResultFunction, reply.toString());
+        	}
+        	catch (JSONException e)
+        	{
+        		e.printStackTrace();
+        	}
         }
 	}
 	
@@ -310,8 +326,8 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
     public void Login(String resultFunction)
     {
     	Log.i(TAG, "-> GooglePlusPlugin::Login()" );
-    	// Ignored while a sign-in is pending. The flag is cleared in onConnected or when the
-    	// resolution is declined. An existing connection is dropped first, so onConnected fires
+    	// Ignored while a sign-in is pending. The flag is cleared in onConnected, when the
+    	// resolution is declined or when the connection fails with no resolution. An existing connection is dropped first, so onConnected fires
     	// again and the login function always gets a reply.
     	if(mSignInClicked == true ) return;
 
@@ -336,7 +352,7 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
     }
     
     /**
-     * The reply goes to resultFunction and always carries SUCCESS whatever the status.
+     * The reply goes to resultFunction and carries SUCCESS only when the revoke succeeded.
      */
     public void disconnect( final String resultFunction )
     {
@@ -351,7 +367,7 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
                 	try 
             		{
 						JSONObject result = new JSONObject();
-						result.put("result", SUCCESS );
+						result.put("result", status.getStatusCode() == CommonStatusCodes.SUCCESS ? SUCCESS : FAIL );
 						UnityPlayer.UnitySendMessage(mSendObject, resultFunction, result.toString());
 					} 
             		catch (JSONException e) 

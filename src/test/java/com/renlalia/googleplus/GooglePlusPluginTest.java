@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gms.plus.PlusShare;
 import com.renlalia.UnityHost;
 import com.renlalia.crazydragon.MainActivity;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** GooglePlusPlugin as Unity calls it, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +56,7 @@ public class GooglePlusPluginTest
 	}
 
 	@Test
-	public void loginWithoutAccountOpensSignInWhichFailsWhenDeclined() throws Exception
+	public void loginFailsWhenSignInIsDeclinedOrOfflineAndCanBeRetried() throws Exception
 	{
 		call(G, "Login", "OnLogin");
 		assertEquals(2000, screens.getNextStartedActivityForResult().requestCode);
@@ -63,6 +67,17 @@ public class GooglePlusPluginTest
 		assertEquals(2000, screens.getNextStartedActivityForResult().requestCode);
 		addAccount("me@example.com", ME, VISIBLE);
 		screens.callOnActivityResult(2000, Activity.RESULT_OK, null);
+		assertEquals("Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}", lastMessage());
+
+		call(G, "Logout");
+		ConnectivityManager connectivity = UnityPlayer.currentActivity.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(connectivity);
+		net.setActiveNetworkInfo(null);
+		call(G, "Login", "OnLogin");
+		assertEquals("Social\tOnLogin\t{\"result\":0,\"code\":7,\"msg\":\"ConnectionResult{statusCode=7, resolution=null}\"}", lastMessage());
+		net.setActiveNetworkInfo(online);
+		call(G, "Login", "OnLogin");
 		assertEquals("Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}", lastMessage());
 	}
 
@@ -77,6 +92,8 @@ public class GooglePlusPluginTest
 		call(G, "disconnect", "OnDisconnect");
 		assertEquals("Social\tOnDisconnect\t{\"result\":1}", lastMessage());
 		assertEquals(false, call(G, "IsAuthenticated"));
+		call(G, "disconnect", "OnDisconnect");
+		assertEquals("Social\tOnDisconnect\t{\"result\":0}", lastMessage());
 	}
 
 	@Test

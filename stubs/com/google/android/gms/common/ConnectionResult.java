@@ -8,6 +8,7 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
     public static final int SIGN_IN_REQUIRED = 4;
+    public static final int NETWORK_ERROR = 7;
 
     private final int statusCode;
     private final Intent resolution;
@@ -15,6 +16,10 @@ public class ConnectionResult {
     public ConnectionResult(int statusCode, Intent resolution) {
         this.statusCode = statusCode;
         this.resolution = resolution;
+    }
+
+    public int getErrorCode() {
+        return statusCode;
     }
 
     public boolean hasResolution() {

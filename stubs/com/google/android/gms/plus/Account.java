@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Google+ account API: the signed-in account's name, and
-// signing out.
+// signing out. connect always takes the device's first account, so there is no default to clear.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -13,10 +13,12 @@ public class Account {
     }
 
     public void clearDefaultAccount(GoogleApiClient client) {
-        client.disconnect();
     }
 
     public PendingResult<Status> revokeAccessAndDisconnect(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            return new PendingResult<>(new Status(CommonStatusCodes.SIGN_IN_REQUIRED, "not connected"));
+        }
         client.disconnect();
         return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS, "revoked"));
     }

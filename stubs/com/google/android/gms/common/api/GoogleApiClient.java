@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (sign-in is not rebuilt). connect signs in the
 // first Google account ("com.google") that the run or test put on the device through
-// AccountManager; with none it fails with SIGN_IN_REQUIRED and the account picker as resolution.
+// AccountManager; with none it fails with SIGN_IN_REQUIRED and the account picker as resolution,
+// and with no network it fails with NETWORK_ERROR and no resolution.
 // The account's user data holds what Google would know of it: "person" and "visible" (JSON).
 package com.google.android.gms.common.api;
 
@@ -8,6 +9,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -67,6 +70,12 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        NetworkInfo network = ((ConnectivityManager) builder.context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            builder.failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR, null));
+            return;
+        }
         Account[] accounts = AccountManager.get(builder.context).getAccountsByType("com.google");
         if (accounts.length == 0) {
             Intent picker = AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"},
