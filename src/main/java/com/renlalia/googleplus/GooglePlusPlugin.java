@@ -327,8 +327,9 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
     {
     	Log.i(TAG, "-> GooglePlusPlugin::Login()" );
     	// Ignored while a sign-in is pending. The flag is cleared in onConnected, when the
-    	// resolution is declined or when the connection fails with no resolution. An existing connection is dropped first, so onConnected fires
-    	// again and the login function always gets a reply.
+    	// resolution is declined or when the connection fails with no resolution. An existing
+    	// connection is dropped first, so onConnected fires again and the login function always
+    	// gets a reply.
     	if(mSignInClicked == true ) return;
 
     	mLoginResultFunction 	= resultFunction;

@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 
 import com.google.android.gms.plus.PlusShare;
 import com.renlalia.UnityHost;
-import com.renlalia.crazydragon.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
@@ -33,6 +32,7 @@ public class GooglePlusPluginTest
 	static final String ME = "{\"id\":\"100\",\"displayName\":\"Me\",\"isPlusUser\":true,\"image\":\"me.png\"}";
 	static final String VISIBLE = "[{\"id\":\"200\",\"displayName\":\"Ann\",\"isPlusUser\":true,\"image\":\"ann.png\"},"
 			+ "{\"displayName\":\"No id\",\"image\":\"x.png\"},{\"id\":\"300\",\"image\":\"y.png\"}]";
+	static final String SIGNED_IN = "Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}";
 	ShadowActivity screens;
 
 	@Before
@@ -52,7 +52,7 @@ public class GooglePlusPluginTest
 	public void loginRepliesIdAndEmail() throws Exception
 	{
 		signIn();
-		assertEquals(List.of("Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}"), UnityHost.unity());
+		assertEquals(List.of(SIGNED_IN), UnityHost.unity());
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class GooglePlusPluginTest
 		assertEquals(2000, screens.getNextStartedActivityForResult().requestCode);
 		addAccount("me@example.com", ME, VISIBLE);
 		screens.callOnActivityResult(2000, Activity.RESULT_OK, null);
-		assertEquals("Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}", lastMessage());
+		assertEquals(SIGNED_IN, lastMessage());
 
 		call(G, "Logout");
 		ConnectivityManager connectivity = UnityPlayer.currentActivity.getSystemService(ConnectivityManager.class);
@@ -78,7 +78,7 @@ public class GooglePlusPluginTest
 		assertEquals("Social\tOnLogin\t{\"result\":0,\"code\":7,\"msg\":\"ConnectionResult{statusCode=7, resolution=null}\"}", lastMessage());
 		net.setActiveNetworkInfo(online);
 		call(G, "Login", "OnLogin");
-		assertEquals("Social\tOnLogin\t{\"result\":1,\"id\":\"100\",\"email\":\"me@example.com\"}", lastMessage());
+		assertEquals(SIGNED_IN, lastMessage());
 	}
 
 	@Test
