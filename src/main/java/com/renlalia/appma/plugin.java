@@ -28,7 +28,7 @@ public class plugin
         Log.i(TAG, " JAVA -- " + "plugin()");
         CallbackEventManager.Instance().register(new CallbackEvent() {
             @Override
-            public void onActivityResult(int reQuestCode, int resultCode, Intent datas) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
 
             @Override

@@ -8,6 +8,6 @@ import android.content.Intent;
  */
 public interface CallbackEvent
 {
-	public void onActivityResult(int reQuestCode, int resultCode, Intent datas);
+	public void onActivityResult(int requestCode, int resultCode, Intent data);
 	public void onDestroy();
 }

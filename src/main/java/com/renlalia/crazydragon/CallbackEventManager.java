@@ -30,13 +30,13 @@ public class CallbackEventManager
 			mCallbacks.remove(o);
 	}
 	
-	public void onActivityResult(int reQuestCode, int resultCode, Intent datas)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Registering or unregistering from inside a callback during this loop makes the ArrayList
 		// iterator throw ConcurrentModificationException.
 		for(CallbackEvent e : mCallbacks)
 		{
-			e.onActivityResult(reQuestCode,resultCode,datas);
+			e.onActivityResult(requestCode,resultCode,data);
 		}
 	}
 	public void onDestroy()

@@ -121,10 +121,10 @@ public class MainActivity extends AndroidPlugin
     }
 
     @Override
-    protected void onActivityResult(int reQuestCode, int resultCode, Intent datas)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Listeners see the result before the superclass handles it.
-        CallbackEventManager.Instance().onActivityResult(reQuestCode, resultCode, datas);
-        super.onActivityResult(reQuestCode, resultCode, datas);
+        CallbackEventManager.Instance().onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

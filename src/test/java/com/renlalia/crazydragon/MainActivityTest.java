@@ -99,9 +99,9 @@ public class MainActivityTest
 	{
 		return new CallbackEvent()
 		{
-			public void onActivityResult(int reQuestCode, int resultCode, Intent datas)
+			public void onActivityResult(int requestCode, int resultCode, Intent data)
 			{
-				heard.add(name + " result " + reQuestCode + " " + resultCode);
+				heard.add(name + " result " + requestCode + " " + resultCode);
 			}
 
 			public void onDestroy()
