@@ -35,7 +35,7 @@ public class googleIAP
 	static final int RC_REQUEST = 90001;		// RequestCode
 	
 	IabHelper  	mHelper                        	= null;		// 인앱 결제 유틸
-	Activity	mMainActitvity			= null;		// 메인 액티비티
+	Activity	mMainActivity			= null;		// 메인 액티비티
 	Inventory 	mInventory						= null;
 	
 	String[]	mProducts						= null;
@@ -77,8 +77,8 @@ public class googleIAP
 	{
 		mSendGameObject = sendObject;
 		mProducts = products;
-		mMainActitvity = UnityPlayer.currentActivity;
-		mHelper = new IabHelper(mMainActitvity, publicKey);
+		mMainActivity = UnityPlayer.currentActivity;
+		mHelper = new IabHelper(mMainActivity, publicKey);
 		mHelper.enableDebugLogging(debug);
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener()
 		{
@@ -121,7 +121,7 @@ public class googleIAP
 			return;
 		} 
 		else
-			mHelper.launchPurchaseFlow(mMainActitvity, sku, RC_REQUEST , mPurchaseFinishedListener, payload);
+			mHelper.launchPurchaseFlow(mMainActivity, sku, RC_REQUEST , mPurchaseFinishedListener, payload);
 	}
 	
 	protected void ResultError(int errorCode, String msg)
@@ -189,7 +189,7 @@ public class googleIAP
 				{
 					try
 					{
-					mMainActitvity.runOnUiThread(new Runnable() 
+					mMainActivity.runOnUiThread(new Runnable() 
 					{
 						public void run() 
 						{ 
