@@ -102,17 +102,17 @@ public class Plugin {
         eventValue.put("af_currency", currency);
         AppsFlyerLib.getInstance().trackEvent(UnityPlayer.currentActivity.getApplicationContext(), "af_purchase", eventValue);
     }
-    public void trackEvent_tutorialcompletion(boolean success, String teturial_content_id)
+    public void trackEvent_tutorialcompletion(boolean success, String tutorial_content_id)
     {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("af_success", success);
-        eventValue.put("af_content_id", teturial_content_id);
+        eventValue.put("af_content_id", tutorial_content_id);
         AppsFlyerLib.getInstance().trackEvent(UnityPlayer.currentActivity.getApplicationContext(), "af_tutorial_completion", eventValue);
     }
     /**
      * prod_cat is sent under af_content_type, not under a separate category key.
      */
-    public void trackEvent_initiated_checkout(float price, String prod_cat, String content_id, String currency, int quantity, boolean payment_intfo_available)
+    public void trackEvent_initiated_checkout(float price, String prod_cat, String content_id, String currency, int quantity, boolean payment_info_available)
     {
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -121,19 +121,19 @@ public class Plugin {
         eventValue.put("af_content_id", content_id);
         eventValue.put("af_currency", currency);
         eventValue.put("af_quantity", quantity);
-        eventValue.put("af_payment_info_available", payment_intfo_available);
+        eventValue.put("af_payment_info_available", payment_info_available);
         AppsFlyerLib.getInstance().trackEvent(UnityPlayer.currentActivity.getApplicationContext(), "af_initiated_checkout", eventValue);
     }
     /**
      * Date and destination strings are passed through as given; no format is checked or enforced.
      */
-    public void trackEvent_search(String content_type, String search_string, String date_a, String date_B, String destination_a, String destination_b, boolean success)
+    public void trackEvent_search(String content_type, String search_string, String date_a, String date_b, String destination_a, String destination_b, boolean success)
     {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("af_content_type", content_type);
         eventValue.put("af_search_string", search_string);
         eventValue.put("af_date_a", date_a);
-        eventValue.put("af_date_b", date_B);
+        eventValue.put("af_date_b", date_b);
         eventValue.put("af_destination_a", destination_a);
         eventValue.put("af_destination_b", destination_b);
         eventValue.put("af_success", success);
