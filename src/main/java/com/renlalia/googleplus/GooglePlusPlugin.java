@@ -52,7 +52,7 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
 	private static final int SUCCESS = 1;
 	private static final int FAIL = 0;
 	
-	public Scope CONTANCTS_READONLY = new Scope("https://www.googleapis.com/auth/contacts.readonly");
+	public Scope CONTACTS_READONLY = new Scope("https://www.googleapis.com/auth/contacts.readonly");
 	
 	private GoogleApiClient mPlusClient 				= null;
 	private boolean	    mSignInClicked 					= false;
@@ -316,7 +316,7 @@ public class GooglePlusPlugin implements GoogleApiClient.ConnectionCallbacks, Go
     		.addApi(Plus.API)
     		.addScope(Plus.SCOPE_PLUS_LOGIN)
     		.addScope(Plus.SCOPE_PLUS_PROFILE)
-    		.addScope(CONTANCTS_READONLY)
+    		.addScope(CONTACTS_READONLY)
     		.addConnectionCallbacks(this)
     		.addOnConnectionFailedListener(this)
     		.build();
